@@ -16,9 +16,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PrincipaleTest {
 
-    private fun View.tutte(): List<View> =
-        listOf(this) + ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tutte() } } ?: emptyList())
-
     @Test
     fun laSchermataMostraIVideoLaReteEGliAvvisi() {
         dati(FEED + "UULF$ID" to feed(voce("z1", "La battaglia di Zama")))
@@ -27,7 +24,7 @@ class PrincipaleTest {
         assertTrue(aspetta { "La battaglia di Zama" in testi(radice) })
         assertTrue(testi(radice).containsAll(listOf(Marca.NOME) + Marca.LINK.map { it.nome }))
 
-        val viste = radice.tutte()
+        val viste = viste(radice)
         val instagram = Marca.LINK[2]
         (viste.first { it is TextView && it.text == instagram.nome }.parent.parent as View).performClick()
         val aperta = shadowOf(a).nextStartedActivity

@@ -38,10 +38,10 @@ fun aspetta(ms: Long = 10_000, condizione: () -> Boolean): Boolean {
     return false
 }
 
+/** La vista e tutte quelle che contiene, in ordine. */
+fun viste(v: View): List<View> =
+    listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { viste(g.getChildAt(it)) } } ?: emptyList())
+
 /** I testi della schermata, in ordine; un interruttore dice anche se è acceso. */
-fun testi(v: View): List<String> = when (v) {
-    is Switch -> listOf("${v.text}: ${if (v.isChecked) "sì" else "no"}")
-    is TextView -> listOf(v.text.toString())
-    is ViewGroup -> (0 until v.childCount).flatMap { testi(v.getChildAt(it)) }
-    else -> emptyList()
-}
+fun testi(v: View) = viste(v).filterIsInstance<TextView>()
+    .map { if (it is Switch) "${it.text}: ${if (it.isChecked) "sì" else "no"}" else it.text.toString() }
