@@ -71,6 +71,7 @@ class FamigliaTest {
             pm.addIntentFilterForReceiver(ricevitore, IntentFilter(Famiglia.AZIONE))
         }
         assertEquals(listOf("it.sorella"), Famiglia.sorelle(c))
+        assertEquals(listOf(true, true, false), listOf(c.packageName, "it.sorella", "it.assente").map { Famiglia.installata(c, it) })
 
         Robolectric.setupContentProvider(Sorella::class.java, "it.sorella.famiglia")
         Sorella.stato = altra

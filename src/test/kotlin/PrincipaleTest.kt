@@ -1,5 +1,6 @@
 package it.alrevo.ricerca
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.Switch
@@ -30,8 +31,11 @@ class PrincipaleTest {
         val aperta = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to instagram.url, aperta.action to aperta.dataString)
 
-        viste.filterIsInstance<Switch>().single().isChecked = false
+        val avvisi = viste.filterIsInstance<Switch>().single()
+        avvisi.isChecked = false
         assertFalse(Notifiche.attive(a))
+        avvisi.isChecked = true // API 35: riaccendere chiede il permesso
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(a).lastRequestedPermission.requestedPermissions.toList())
 
         viste.first { it is TextView && it.text == Canale.Tipo.SHORT.nome }.performClick() // nessun feed: 404
         assertTrue(aspetta { Marca.NON_RISPONDE in testi(radice) })
