@@ -12,7 +12,7 @@ import java.nio.file.Files
 // Aiuti dei test: i dati dello stand-in, l’attesa dei thread e i testi d’una schermata.
 
 const val FEED = "www.youtube.com/feeds/videos.xml/"
-const val ID = "-Idufifk1hamoBzkZngr1w"
+const val ID = Marca.CANALE_ID
 
 /** Una cartella nuova per lo stand-in, con questi file (percorso → testo). */
 fun dati(vararg file: Pair<String, String>) {

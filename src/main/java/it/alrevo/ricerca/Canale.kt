@@ -30,7 +30,7 @@ object Canale {
         val link get() = "https://www.youtube.com/post/$id"
     }
 
-    private val ID = "-Idufifk1hamoBzkZngr1w"
+    private val ID = Marca.CANALE_ID
 
     suspend fun ultimi(tipo: Tipo): List<Video> = ultimiDi(ID, tipo)
 

@@ -15,7 +15,7 @@ object Marca {
      */
     val CASA: List<Pair<String, String>>
         get() = listOf(
-            "UC-Idufifk1hamoBzkZngr1w" to "La Biblioteca di Alessandria"
+            "UC-Idufifk1hamoBzkZngr1w" to NOME
         )
     const val MONDO = "biblioteca-alessandria"
 
@@ -24,14 +24,7 @@ object Marca {
      * rebuild.
      */
     const val MULTI = false
-    /**
-     * The same address is repeated as the "Il sito" entry of LINK, so a change here must be made
-     * there too.
-     */
     const val SITO = "https://www.alrevo.it/"
-    /**
-     * The same address is repeated as the YouTube entry of LINK, so the two must change together.
-     */
     const val CANALE = "https://www.youtube.com/@laAlreVo"
 
     /** L’id del canale della Biblioteca, senza il prefisso “UC” che ha in CASA. */
@@ -40,9 +33,6 @@ object Marca {
     /** Dove vive il codice di questa app. */
     const val CODICE = "https://github.com/autore-esempio/biblioteca-alessandria-android"
 
-    /**
-     * The same text is the title paired with the channel in CASA.
-     */
     const val NOME = "La Biblioteca di Alessandria"
     const val MOTTO = "I video di storia della community, a portata di mano"
     const val CREDITI = "Contenuti, catalogo e video sono della Biblioteca di Alessandria e dei suoi volontari. Questa app li rende solo più comodi da cercare; non è affiliata al canale."
@@ -51,10 +41,10 @@ object Marca {
 
     /** Le voci della rete del MONDO. */
     val LINK = listOf(
-        Collegamento(R.drawable.ic_canale, "YouTube", "Il canale", "https://www.youtube.com/@laAlreVo"),
+        Collegamento(R.drawable.ic_canale, "YouTube", "Il canale", CANALE),
         Collegamento(R.drawable.ic_community, "Community", "Il gruppo Facebook", "https://www.facebook.com/groups/624562554783646"),
         Collegamento(R.drawable.ic_instagram, "Instagram", "@alrevo", "https://www.instagram.com/alrevo/"),
-        Collegamento(R.drawable.ic_sito, "Il sito", "alrevo.it", "https://www.alrevo.it/"),
+        Collegamento(R.drawable.ic_sito, "Il sito", "alrevo.it", SITO),
     )
 
     /** “true” = il mondo ha due temi. */
