@@ -181,7 +181,7 @@ object Aggiornamento {
         } catch (_: Throwable) {
             Toast.makeText(
                 a,
-                "Apri ${PAGINA} dal browser.",
+                "Apri $PAGINA dal browser.",
                 Toast.LENGTH_LONG
             ).show()
         }

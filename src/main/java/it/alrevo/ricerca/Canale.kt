@@ -94,8 +94,8 @@ object Canale {
             // optString returns "" for a missing key, so posts without an id are dropped.
             if (id.isNullOrBlank()) return@mapNotNull null
 
-            val testo = r.optJSONObject("contentText")?.optJSONArray("runs")?.let { corse ->
-                (0 until corse.length()).joinToString("") { corse.optJSONObject(it)?.optString("text").orEmpty() }
+            val testo = r.optJSONObject("contentText")?.optJSONArray("runs")?.let { pezzi ->
+                (0 until pezzi.length()).joinToString("") { pezzi.optJSONObject(it)?.optString("text").orEmpty() }
             }.orEmpty()
 
             val quando = r.optJSONObject("publishedTimeText")?.optJSONArray("runs")
@@ -128,9 +128,9 @@ object Canale {
     private fun cerca(n: Any?, chiave: String, dove: MutableList<JSONObject>) {
         when (n) {
             is JSONObject -> {
-                val it = n.keys()
-                while (it.hasNext()) {
-                    val k = it.next()
+                val chiavi = n.keys()
+                while (chiavi.hasNext()) {
+                    val k = chiavi.next()
                     val v = n.opt(k)
                     // A matching object is collected and not searched further, so renderers nested
                     // inside it are not collected a second time.
