@@ -79,8 +79,7 @@ class FamigliaTest {
         assertTrue(Seguiti.tutti(c).any { it.id == "UCsorella" })
 
         Famiglia.annuncia(c)
-        val fine = System.currentTimeMillis() + 5000
-        while (Sorella.ricevuto == null && System.currentTimeMillis() < fine) Thread.sleep(20)
+        aspetta(5000) { Sorella.ricevuto != null }
         assertEquals(Seguiti.stato(c).toString(), Sorella.ricevuto)
     }
 }
